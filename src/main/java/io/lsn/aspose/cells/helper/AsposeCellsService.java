@@ -125,7 +125,7 @@ public class AsposeCellsService {
         } else if (classCanonicalName.equals(BigDecimal.class.getCanonicalName())) {
             // Rounds HALF_UP to the annotation's scale. For example, 2.345 with scale 2 gives
             // 2.35.
-            return BigDecimal.valueOf(cell.getFloatValue())
+            return BigDecimal.valueOf(cell.getDoubleValue())
                     .setScale(cellsData.scale(), RoundingMode.HALF_UP);
         } else if (classCanonicalName.equals(Integer.class.getCanonicalName())) {
 
@@ -283,7 +283,7 @@ public class AsposeCellsService {
                     break;
                 case TYPE_BIG_DECIMAL:
                     if (StringUtils.isNotBlank(cell.getStringValue())) {
-                        value = BigDecimal.valueOf(cell.getFloatValue())
+                        value = BigDecimal.valueOf(cell.getDoubleValue())
                                 .setScale(cellsData.scale(), RoundingMode.HALF_UP);
                     }
                     break;

@@ -90,6 +90,13 @@ public class AsposeCellsServiceTest {
         public CellsHolder<String> failing;
     }
 
+    public static class Price {
+        @CellsData(columnIndex = 0)
+        public BigDecimal price;
+        @CellsDataHolder(columnIndex = 0)
+        public CellsHolder<BigDecimal> held;
+    }
+
     public static class Parent {
         @CellsData(columnIndex = 1)
         public String parentField;
@@ -177,6 +184,20 @@ public class AsposeCellsServiceTest {
         assertNull(holders.failing.getValue());
         assertEquals("cd", holders.failing.getRawValue());
         assertTrue(holders.failing.getException() instanceof IllegalStateException);
+    }
+
+    @Test
+    public void bigDecimalKeepsTheCellsDoublePrecision() {
+        row(0, 1234567.89);
+        row(1, 2.675);
+
+        List<Price> mapped = service.map(Price.class, sheet, 0);
+        List<Price> held = service.mapWithHolder(Price.class, sheet, 0);
+
+        assertEquals(new BigDecimal("1234567.89"), mapped.get(0).price);
+        assertEquals(new BigDecimal("2.68"), mapped.get(1).price);
+        assertEquals(new BigDecimal("1234567.89"), held.get(0).held.getValue());
+        assertEquals(new BigDecimal("2.68"), held.get(1).held.getValue());
     }
 
     @Test
