@@ -23,10 +23,6 @@ public enum CellsType {
         this.typeName = type.getTypeName();
     }
 
-    public String getTypeName() {
-        return typeName;
-    }
-
     /**
      * @return the type whose name is typeName, or null when none matches
      */
