@@ -121,7 +121,7 @@ public class AsposeCellsService {
             }
             return cell.getStringValue();
         } else if (classCanonicalName.equals(Long.class.getCanonicalName())) {
-            return (long) cell.getIntValue();
+            return (long) cell.getDoubleValue();
         } else if (classCanonicalName.equals(BigDecimal.class.getCanonicalName())) {
             // Rounds HALF_UP to the annotation's scale. For example, 2.345 with scale 2 gives
             // 2.35.
@@ -278,7 +278,7 @@ public class AsposeCellsService {
                     // Numeric and date types are read only when the cell text is non-blank. A
                     // blank cell yields a null value without an exception.
                     if (StringUtils.isNotBlank(cell.getStringValue())) {
-                        value = (long) cell.getIntValue();
+                        value = (long) cell.getDoubleValue();
                     }
                     break;
                 case TYPE_BIG_DECIMAL:
@@ -425,7 +425,7 @@ public class AsposeCellsService {
             }
         });
 
-        worksheet.getCells().insertRows(2, list.size());
+        worksheet.getCells().insertRows(1, list.size());
         for (int i = 0; i < list.size(); i++) {
             Object bean = list.get(i);
             // Row 0 holds the headers, so list element 0 goes to row 1.

@@ -129,7 +129,7 @@ public class AsposeCellsServiceTest {
         row(0, "header");
         row(1, " Ann ", 12, 2.345, 7, DateHelper.asDate(LocalDate.of(2024, 3, 5)),
                 DateHelper.asDate(LocalDateTime.of(2024, 3, 5, 10, 30)));
-        row(2, "Bob");
+        row(2, "Bob", 3000000000L);
 
         List<Item> items = AsposeCellsHelper.map(Item.class, sheet, true);
 
@@ -145,6 +145,7 @@ public class AsposeCellsServiceTest {
         List<Item> skipped = AsposeCellsHelper.map(Item.class, sheet, 2);
         assertEquals("Bob", skipped.get(0).name);
         assertEquals(2, skipped.get(0).row);
+        assertEquals(Long.valueOf(3000000000L), skipped.get(0).quantity);
     }
 
     @Test
@@ -169,8 +170,10 @@ public class AsposeCellsServiceTest {
     public void mapWithHolderKeepsValueRawTextCellNameAndException() {
         row(0, "skip");
         row(1, 5, "five", "ab", "cd");
+        row(2, 3000000000L);
 
-        Holders holders = AsposeCellsHelper.mapWithHolder(Holders.class, sheet, true).get(0);
+        List<Holders> list = AsposeCellsHelper.mapWithHolder(Holders.class, sheet, true);
+        Holders holders = list.get(0);
 
         assertEquals(Long.valueOf(5), holders.quantity.getValue());
         assertEquals("5", holders.quantity.getRawValue());
@@ -184,6 +187,7 @@ public class AsposeCellsServiceTest {
         assertNull(holders.failing.getValue());
         assertEquals("cd", holders.failing.getRawValue());
         assertTrue(holders.failing.getException() instanceof IllegalStateException);
+        assertEquals(Long.valueOf(3000000000L), list.get(1).quantity.getValue());
     }
 
     @Test
