@@ -347,9 +347,6 @@ public class AsposeCellsService {
         dateTimeStyle.setNumber(DATE_FORMAT);
         dateTimeStyle.setCustom("yyyy-mm-dd HH:mm");
 
-        StyleFlag numberStyleFlag = new StyleFlag();
-        numberStyleFlag.setNumberFormat(true);//仅设置数字格式
-
         // Element (i, j) goes to cell (i, j) starting at the top-left, with no header row. Rows
         // may differ in length, and null entries leave their cell untouched.
         int rowCount = cells.size();
