@@ -256,18 +256,17 @@ public class AsposeCellsService {
                 return new CellsHolder<>().setRawValue(cell.getStringValue()).setCellIndex(cell.getName()).setException(e);
             }
         }
-        String clazz = "";
         // The target type is the field's first generic argument; for example,
         // CellsHolder<BigDecimal> reads a BigDecimal. A raw field gets a holder with only the cell
         // name.
         if (field.getGenericType() instanceof ParameterizedType) {
-            clazz = ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0].getTypeName();
-            CellsHolder holder = CellsHolder.of(CellsType.of(clazz));
+            String typeName = ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0].getTypeName();
+            CellsHolder holder = CellsHolder.of(CellsType.of(typeName));
             Object value = null;
             try {
 
 
-            switch (CellsType.of(clazz)) {
+            switch (CellsType.of(typeName)) {
                 case TYPE_STRING:
                     value = cell.getStringValue();
                     if(isAutoTrim()){
